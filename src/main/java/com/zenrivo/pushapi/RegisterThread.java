@@ -45,9 +45,12 @@ public class RegisterThread extends Thread {
 			
 			code = connection.getResponseCode();
 			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			reply = scanner.hasNext() ? scanner.next() : "";
-			scanner.close();
+			reply = "";
+			if(in != null){
+				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+				reply = scanner.hasNext() ? scanner.next() : "";
+				scanner.close();
+			}
 		} catch (IOException e) {
 			reply = e.toString();
 		}
