@@ -40,10 +40,14 @@ public class PushApiTest {
 		return app.getSharedPreferences(PushService3.TAG, 0).getString(key, null);
 	}
 
-	/** Hands a reply to PushService3 (none for null) and returns the notification posted, or null. */
-	private Notification handle(String data, int code) {
-		if (data != null) Robolectric.buildService(PushService3.class).create().get().handleData(data, code);
+	private Notification posted() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+	}
+
+	/** Hands a reply to PushService3 and returns the notification posted, or null. */
+	private Notification handle(String data, int code) {
+		Robolectric.buildService(PushService3.class).create().get().handleData(data, code);
+		return posted();
 	}
 
 	@Test
@@ -84,7 +88,7 @@ public class PushApiTest {
 		assertEquals(pref(PushService3.PREF_DEVICE_ID), poll.get("uniqueId"));
 		assertEquals("some app id", poll.get("appId"));
 		assertEquals(System.currentTimeMillis() + 30 * 60000, alarm.getTriggerAtMs(), 60000);
-		Notification n = handle(null, 0);
+		Notification n = posted();
 		assertEquals("Hello", n.extras.get(Notification.EXTRA_TITLE).toString());
 		assertEquals("Come back", n.extras.get(Notification.EXTRA_TEXT).toString());
 		assertEquals(17, n.icon);
