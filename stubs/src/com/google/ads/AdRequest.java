@@ -3,7 +3,6 @@ package com.google.ads;
 
 public class AdRequest {
 
-	/** Why an ad failed to load; the stand-in never fails. */
 	public enum ErrorCode {
 	}
 }

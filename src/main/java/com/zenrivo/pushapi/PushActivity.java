@@ -65,11 +65,12 @@ public class PushActivity {
 				
 				PushService3.icon = iconID2;
 				
-				SharedPreferences pref = context.getSharedPreferences(PushService3.TAG, Context.MODE_WORLD_READABLE);
+				SharedPreferences pref = context.getSharedPreferences(PushService3.TAG, Context.MODE_PRIVATE);
 				
 				if(!pref.contains("ZenrivoPushIcon")){
 					pref.edit().putInt("ZenrivoPushIcon", PushService3.icon).commit();
 				}
+				pref.edit().putString("ZenrivoPushClass", context.getClass().getName()).commit();
 	            
 	            if(pref.contains(PushService3.PREF_DEVICE_ID) && pref.contains(PushService3.PREF_UNIQUE_ID) && pref.contains(PushService3.PREF_APP_ID)){
 	            	//Already registered

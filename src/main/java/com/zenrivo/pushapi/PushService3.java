@@ -56,12 +56,19 @@ public class PushService3 extends IntentService implements DataListener{
 	private static void init(Context ctx){
 		
 		//load from shared preferences
-    	SharedPreferences pref = ctx.getSharedPreferences(TAG, Context.MODE_WORLD_READABLE);
+    	SharedPreferences pref = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     	
     	//load icon
     	if(pref.contains("ZenrivoPushIcon")){	
     		icon = pref.getInt("ZenrivoPushIcon", 0);
 		}
+    	
+    	//load the class that openapp notifications open
+    	try {
+    		PushActivity.appClass = Class.forName(pref.getString("ZenrivoPushClass", ""));
+    	} catch (ClassNotFoundException e) {
+    		//not registered yet
+    	}
     	
     	//load Device data
     	if(pref.contains(PREF_DEVICE_ID)){	
@@ -95,7 +102,7 @@ public class PushService3 extends IntentService implements DataListener{
 		data.put("appId",appId);
 		
 		RegisterThread thread = new RegisterThread(PUSH_URL, data, this);
-		thread.start();
+		thread.run();
 	}
 	
 	/**

@@ -44,7 +44,6 @@ public class PushApiTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
-	/** Hands a reply to PushService3 and returns the notification posted, or null. */
 	private Notification handle(String data, int code) {
 		Robolectric.buildService(PushService3.class).create().get().handleData(data, code);
 		return posted();
@@ -79,6 +78,7 @@ public class PushApiTest {
 	@Test
 	public void pushServicePollsNotifiesAndSchedulesTheNextCheck() throws Exception {
 		Intent start = register("some app id");
+		PushActivity.appClass = null;
 		server.reply = "{type:'openapp', title:'Hello', text:'Come back'}";
 		ShadowAlarmManager.ScheduledAlarm alarm = TestPushServer.poll(start);
 
