@@ -62,12 +62,11 @@ public class TestPushServer {
 		return app.getNextStartedService();
 	}
 
-	/** Starts PushService3 as Android does, waits for its poll and returns the next check that it set. */
+	/** Starts PushService3 as Android does, waits for its poll (done once the next check is set) and returns that check. */
 	public static ShadowAlarmManager.ScheduledAlarm poll(Intent start) throws InterruptedException {
 		Service service = Robolectric.buildService(PushService3.class, start).create().startCommand(0, 1).get();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
 		await(() -> alarms.peekNextScheduledAlarm() != null);
-		joinRegisterThreads();
 		return alarms.getNextScheduledAlarm();
 	}
 
