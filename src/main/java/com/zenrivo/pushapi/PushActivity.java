@@ -52,18 +52,16 @@ public class PushActivity {
 	 * @param iconID Notification icon ID.
 	 * @param appID The app id.
 	 */
-	public static void register(final Context context, int iconID, final String appID){
+	public static void register(final Context context, final int iconID, final String appID){
 		
 		appClass = context.getClass();
-		
-		final int iconID2 = iconID;
 		
 		Thread th = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				PushService3.icon = iconID2;
+				PushService3.icon = iconID;
 				
 				SharedPreferences pref = context.getSharedPreferences(PushService3.TAG, Context.MODE_PRIVATE);
 				
@@ -106,8 +104,6 @@ public class PushActivity {
 					
 					String email = "-";
 					
-					String appId = appID;
-					
 					if(appID==null){
 						throw new NullPointerException("You should set an app ID");
 					}
@@ -118,7 +114,7 @@ public class PushActivity {
 					postData.put("email", email);
 					postData.put("operator", operator);
 					postData.put("country", country);
-					postData.put("appId", appId);
+					postData.put("appId", appID);
 					postData.put("imei", imei);
 					
 					Log.d("PUSH CLIENT ",imei);
