@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -224,7 +225,7 @@ public class PushService3 extends IntentService implements DataListener{
 	
 	@Override
 	public void handleData(String data, int code) {
-		if(code == 200){
+		if(code == HttpURLConnection.HTTP_OK){
 			//no error
 			if(!data.equalsIgnoreCase("error")){
 				parseNotification(data);

@@ -44,7 +44,7 @@ public class RegisterThread extends Thread {
 			connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
 			
 			code = connection.getResponseCode();
-			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+			InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
 			reply = "";
 			if(in != null){
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
