@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Push Service that runs in the background.
  * 
- * Register the service at the AndroidManifext.xml
+ * Register the service at the AndroidManifest.xml
  * <service android:name="com.zenrivo.pushapi.PushService3"/> 
  *
  */
